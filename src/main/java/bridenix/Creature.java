@@ -1,0 +1,47 @@
+package bridenix;
+
+public class Creature extends Screen {
+
+	public final int getLives() {
+		return GameState.health;
+	}
+
+	public final int getLevel() {
+		return GameState.maxHealth;
+	}
+
+	/**
+	 * Only for map 3 and while alive: tiles 45 and 47 turn their matching tiles and themselves
+	 * into 44, and tile 37 ends the level.
+	 */
+	public final void checkWalkable(int mapId, int layerIndex, int col, int row, int mapValue, boolean on) {
+		if (mapId == 3 && !dead) {
+			if (mapValue == 45) {
+				host.replaceValue((short) 46, (short) 44);
+				host.grid[row][col] = 44;
+			} else if (mapValue == 47) {
+				host.replaceValue((short) 48, (short) 44);
+				host.grid[row][col] = 44;
+			} else if (mapValue == 37) {
+				host.flags = 2;
+			}
+		}
+		super.checkWalkable(mapId, layerIndex, col, row, mapValue, on);
+	}
+
+	
+	/**
+	 * Health is clamped at 0 and the death frame is played; the return adds nothing to the score.
+	 */
+	public final int countdown(int spe) {
+		GameState.health -= spe;
+		if (GameState.health <= 0) {
+			GameState.health = 0;
+			playFrame((short) 5, (short) 0);
+			label = "Aaaah";
+			dead = true;
+		}
+
+		return 0;
+	}
+}

@@ -1,0 +1,129 @@
+package bridenix;
+
+import engine.Actor;
+
+public class Screen extends Actor {
+
+	/**
+	 * Se activa cuando la cuenta atrás llega a cero.
+	 */
+	boolean expired = false;
+	
+	boolean active = true;
+	
+	private short lives = 5;
+	
+	private short level = 5;
+	
+	short multiplier = 1;
+	
+	public Screen() { }
+	
+	public final short getCol() {
+		return this.tileMap.getColumn().getValue();
+	}
+
+	public final short getRow() {
+		return this.tileMap.getRow().getValue();
+	}
+
+	public final void eatDot() {
+		// Code 44 is the cell value that explosions leave behind after clearing.
+		if (this.host.grid[getRow()][getCol()] != 44) return;
+		this.setVisible(true);
+		active = false;
+	}
+	
+	public static final boolean isAlive(int levelIndex) {
+		// Level indexes below 9 count as alive, which blocks countdown, movement and stepping.
+		return levelIndex < 9;
+	}
+	
+	public final boolean isAlive() {
+		return isAlive(getLevelIndex());
+	}
+	
+	public final void advanceSeq(int ms) {
+		if (expired) {
+			setVisible(false);
+		} else {
+			super.advanceSeq(ms);
+		}
+	}
+	
+	public int countdown(int amount) {
+		// Lives only drop when the level index is 9 or more. Reaching zero or below plays frame 5
+		// and expires the screen once.
+		if (isAlive()) return 0;
+		lives -= amount;
+		if (lives > 0) return 0;
+		lives = 0;
+		playFrame((short) 5, (short) 0);
+		// For example, level 5 with multiplier 1 gives 25 points.
+		int score = level * multiplier * 5;
+		label = Integer.toString(score);
+		expired = true;
+		// At level index 9 it also replaces cell 46 with 44 across the grid and queues the text.
+		if (getLevelIndex() == 9) {
+			this.host.replaceValue((short) 46, (short) 44);
+			
+			((GameState)host).queueText(text);
+		}
+		return score;
+	}
+	
+	public final void blockMove(int x, int y, int dx, int dy, boolean positive) {
+		if (expired) return;
+		super.blockMove(x, y, dx, dy, positive);
+	}
+	
+	public void checkWalkable(int cx, int cy, int ccx, int ccy, int code, boolean negate) {
+		// On channel 3, any explosion code from 27 to 33 (the body and tip cells) clears the ready
+		// flag.
+		if (cx == 3) {
+			if (code >= 27 && code <= 33) ready = false;
+		} else {
+			if (this.expired) return;
+			super.checkWalkable(cx, cy, ccx, ccy, code, negate);
+		}
+	}
+
+	public final boolean canMove() {
+		if (expired || isAlive()) return false;
+		return !tileMap.isBusy(true);
+	}
+
+	public final void step() {
+		if (isAlive()) return;
+		super.step();
+	}
+	
+	public int getLives() {
+		return this.lives;
+	}
+
+	public int getLevel() {
+		return this.level;
+	}
+	
+	/**
+	 * The field order here must match load() exactly, or saved games read back wrongly.
+	 */
+	public final void save(java.io.DataOutputStream dos) throws java.io.IOException {
+		super.save(dos);
+		dos.writeBoolean(this.expired);
+		dos.writeBoolean(this.active);
+		dos.writeShort(this.lives);
+		dos.writeShort(this.level);
+		dos.writeShort(this.multiplier);
+	}
+	
+	public final void load(java.io.DataInputStream dis) throws java.io.IOException {
+		super.load(dis);
+		this.expired = dis.readBoolean();
+		this.active = dis.readBoolean();
+		this.lives = dis.readShort();
+		this.level = dis.readShort();
+		this.multiplier = dis.readShort();
+	}
+}
