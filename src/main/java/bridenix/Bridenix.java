@@ -4,7 +4,6 @@ import engine.ResourceArchive;
 import engine.ScrollingTextScreen;
 import game.ui.CheatCanvas;
 import game.ui.GameMidlet;
-import ui.GameModel;
 import game.ui.OptionsForm;
 import game.ui.Section;
 
@@ -37,12 +36,12 @@ public class Bridenix extends GameMidlet {
 		ScrollingTextScreen.loadImages(this, 0, 16, 16);
 	}
 	
-	public final GameModel createState(Section section) {
+	public final game.ui.GameState createState(Section section) {
 		this.resourceArchive.setListener(section);
 		return this.resourceArchive;
 	}
 	
-	public final CheatCanvas createCanvas(GameModel archive) {
+	public final CheatCanvas createCanvas(game.ui.GameState archive) {
 		return new GameCanvas(this, (ResourceArchive) archive);
 	}
 	

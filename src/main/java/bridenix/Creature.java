@@ -15,7 +15,7 @@ public class Creature extends Screen {
 	 * into 44, and tile 37 ends the level.
 	 */
 	public final void checkWalkable(int mapId, int layerIndex, int col, int row, int mapValue, boolean on) {
-		if (mapId == 3 && !dead) {
+		if (mapId == 3 && !expired) {
 			if (mapValue == 45) {
 				host.replaceValue((short) 46, (short) 44);
 				host.grid[row][col] = 44;
@@ -39,7 +39,7 @@ public class Creature extends Screen {
 			GameState.health = 0;
 			playFrame((short) 5, (short) 0);
 			label = "Aaaah";
-			dead = true;
+			expired = true;
 		}
 
 		return 0;

@@ -46,12 +46,12 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 		for (int i = 0; i < pool.length; i++) {
 			Explosion ex = pool[i];
 			if (!ex.isIdle()) {
-				String text = ex.text;
+				String text = ex.label;
 				if (text != null) {
 					g.setFont(ScrollingTextScreen.font);
 					g.setColor(-16776961);
 					
-					g.drawString(text, ex.x, ex.y, 20);
+					g.drawString(text, ex.textX, ex.textY, 20);
 				}
 			}
 		}
@@ -66,7 +66,7 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 			if (obj instanceof Screen) {
 				Screen tc = (Screen) obj;
 				// health bar above the creature
-				if (!tc.isDead() && tc.isVisible()) {
+				if (!tc.expired && tc.isVisible()) {
 					int barX = tl.absoluteX() + 2;
 					int barY = tl.absoluteY() - 2;
 					g.setColor(-65536);
@@ -113,7 +113,7 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 		drawSegments(g, -16776961, 1, hudY + 6, GameState.speedLevel);
 		
 		g.setColor(-16744448);
-		int activeExplosions = Explosion.countActive();
+		int activeExplosions = Explosion.countIdle();
 		int shieldX = 1;
 		int shieldY = hudY + 11;
 		// Shields beyond the number of active explosions are drawn in red instead of green.
@@ -331,7 +331,7 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 			Explosion[] pool = Explosion.INSTANCES;
 			
 			for (int i = 0; i < pool.length; i++) {
-				pool[i].update(state);
+				pool[i].advance(state);
 			}
 
 			archive.refreshScene();

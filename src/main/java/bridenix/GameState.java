@@ -21,6 +21,7 @@ public class GameState extends Scene {
 	public static short maxHealth;
 	public static boolean achievementsEnabled = true;
 	public static int achievedMask;
+	public static int wallHits;
 	
 	String[] pendingText = null;
 
@@ -60,7 +61,7 @@ public class GameState extends Scene {
 		}
 
 		score += 50;
-		scr.eatPending = false;
+		scr.active = false;
 		scr.setVisible(false);
 		if (!"".equals(scr.text)) {
 			queueText(scr.text);
@@ -91,7 +92,7 @@ public class GameState extends Scene {
 	}
 
 	public final void hit(Creature player, Screen creature) {
-		player.countdown(creature.attack);
+		player.countdown(creature.multiplier);
 	}
 
 	public final void interact(Creature player, Screen screen) {
@@ -109,7 +110,7 @@ public class GameState extends Scene {
 		// Starts at 1 because node 0 is the player.
 		for (int i = 1; i < count; i++) {
 			Screen screen = (Screen) getNode(i);
-			if (screen.isVisible() && !screen.dead && player.intersects(screen)) {
+			if (screen.isVisible() && !screen.expired && player.intersects(screen)) {
 				interact(player, screen);
 			}
 		}
@@ -131,7 +132,7 @@ public class GameState extends Scene {
 				flags = 3;
 			} else if (actor instanceof Screen) {
 				Screen scr = (Screen) actor;
-				if (!scr.dead && scr.eatPending) {
+				if (!scr.expired && scr.active) {
 					scr.eatDot();
 				}
 			}

@@ -20,11 +20,11 @@ public class Screen extends Actor {
 	public Screen() { }
 	
 	public final short getCol() {
-		return this.tileMap.getColumn().getValue();
+		return this.tileMap.getLeft().getLevelIndex();
 	}
 
 	public final short getRow() {
-		return this.tileMap.getRow().getValue();
+		return this.tileMap.getTop().getLevelIndex();
 	}
 
 	public final void eatDot() {
@@ -90,7 +90,7 @@ public class Screen extends Actor {
 
 	public final boolean canMove() {
 		if (expired || isAlive()) return false;
-		return !tileMap.isBusy(true);
+		return !tileMap.renderFull(true);
 	}
 
 	public final void step() {

@@ -146,6 +146,10 @@ public class Actor {
 		}
 	}
 
+	public void blockMove(int mapId, int layerIndex, int col, int row, boolean on) {
+		ready = false;
+	}
+
 	public final boolean isReady(int mapId, boolean on) {
 		return ready;
 	}

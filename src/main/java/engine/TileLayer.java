@@ -202,7 +202,7 @@ public class TileLayer
                 {
                     // Each tile is copied by drawing the whole sheet shifted so that the wanted
                     // cell lands at the origin.
-                    images[i] = BaseCanvas.blankImage(width, height);
+                    images[i] = BaseCanvas.createBlankImage(width, height);
                     images[i].getGraphics().drawImage(img, -dx, -dy, Graphics.TOP | Graphics.LEFT);
                     mid.reportProgress(i, len);
                     ++sx;
