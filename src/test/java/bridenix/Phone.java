@@ -26,13 +26,13 @@ import org.microemu.app.Headless;
  * Runs the MIDlet in MicroEmulator's headless device, as the phone runs it, and presses its keys.
  */
 public abstract class Phone {
-	static final int SOFT_LEFT = -6, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+	protected static final int SOFT_LEFT = -6, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
-	Bridenix midlet;
-	DisplayAccess display;
+	protected Bridenix midlet;
+	protected DisplayAccess display;
 
 	/** Starts the MIDlet with a record store kept in memory, or in files under user.home. */
-	void start(boolean fileStore) {
+	protected void start(boolean fileStore) {
 		// A phone loads the classes anew for each run; these are the statics the game starts from.
 		LevelScreen.unlockedLevel = 0;
 		for (int i = 0; i < Explosion.INSTANCES.length; i++) {
@@ -51,17 +51,20 @@ public abstract class Phone {
 	public void exit() throws Exception {
 		// Hiding the game canvas ends its thread, which would go on changing the shared stats. The
 		// phone keeps its record stores while the JVM lives: the next test starts with none.
+		if (midlet == null) {
+			return;
+		}
 		midlet.returnToMenu();
 		pause(300);
 		midlet.destroyApp(true);
 		MIDletBridge.getRecordStoreManager().deleteRecordStore("game");
 	}
 
-	Displayable current() {
+	protected Displayable current() {
 		return display.getCurrent();
 	}
 
-	void waitFor(String what, BooleanSupplier condition) {
+	protected void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -69,7 +72,7 @@ public abstract class Phone {
 		}
 	}
 
-	static void pause(long ms) {
+	protected static void pause(long ms) {
 		try {
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {
@@ -78,13 +81,13 @@ public abstract class Phone {
 	}
 
 	/** Holds a key long enough for the game's ~100 ms tick to see it. */
-	void press(int key) {
+	protected void press(int key) {
 		display.keyPressed(key);
 		pause(150);
 		display.keyReleased(key);
 	}
 
-	java.util.List<String> menuItems() {
+	protected java.util.List<String> menuItems() {
 		MenuList menu = (MenuList) current();
 		java.util.List<String> items = new java.util.ArrayList<String>();
 		for (int i = 0; i < menu.size(); i++) {
@@ -94,11 +97,11 @@ public abstract class Phone {
 	}
 
 	/** Waits for a screen of the given class: the device shows a new screen a little later. */
-	void await(final Class<?> screen) {
+	protected void await(final Class<?> screen) {
 		waitFor(screen.getSimpleName(), () -> screen.isInstance(current()));
 	}
 
-	void choose(String item) {
+	protected void choose(String item) {
 		await(MenuList.class);
 		final MenuList menu = (MenuList) current();
 		menu.setSelectedIndex(menuItems().indexOf(item), true);
@@ -108,20 +111,20 @@ public abstract class Phone {
 		}
 	}
 
-	GameCanvas canvas() {
+	protected GameCanvas canvas() {
 		return (GameCanvas) current();
 	}
 
-	GameState scene() {
+	protected GameState scene() {
 		return canvas().gameState();
 	}
 
-	Creature player() {
+	protected Creature player() {
 		return (Creature) scene().getNode(0);
 	}
 
 	/** The first node of the given type (levelIndex) in the running level. */
-	Screen node(int type) {
+	protected Screen node(int type) {
 		for (int i = 0; i < scene().getNodeCount(); i++) {
 			Actor node = scene().getNode(i);
 			if (node.getLevelIndex() == type) {
@@ -132,7 +135,7 @@ public abstract class Phone {
 	}
 
 	/** The scores in the table, best first, as the table saves them. */
-	static java.util.List<Long> scores(HighScoresCanvas table) {
+	protected static java.util.List<Long> scores(HighScoresCanvas table) {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			table.writeTo(new DataOutputStream(bytes));
@@ -149,7 +152,7 @@ public abstract class Phone {
 	}
 
 	/** Chooses New game (or Continue) and closes the level's title text with FIRE. */
-	void play(String item) {
+	protected void play(String item) {
 		choose(item);
 		waitFor("the level title", () -> current() instanceof GameCanvas && canvas().lines != null);
 		press(FIRE);
@@ -157,7 +160,7 @@ public abstract class Phone {
 	}
 
 	/** Walks the player one cell with an arrow key and waits until it stands in the next cell. */
-	void walk(int key, int cells) {
+	protected void walk(int key, int cells) {
 		for (int i = 0; i < cells; i++) {
 			final int x = player().getX(), y = player().getY();
 			press(key);
