@@ -119,12 +119,7 @@ public class JobsTest extends Phone {
 		play("New game");
 		scene().grid[1][1] = 37;
 		waitFor("the closing text", () -> canvas().lines != null);
-		press(FIRE);
-		await(HighScoresCanvas.class);
-		assertEquals(0, ((HighScoresCanvas) current()).highlightIndex);
-		press(FIRE);
-		await(MenuList.class);
-		assertFalse(menuItems().contains("Continue"));
+		assertEquals(0, closeTextToTheHighScores().highlightIndex);
 	}
 
 	@Test
@@ -136,11 +131,18 @@ public class JobsTest extends Phone {
 		waitFor("the death line", () -> canvas().lines != null);
 		assertEquals(ResourceArchive.names[9], canvas().lines[0]);
 		assertFalse(player().isVisible());
+		closeTextToTheHighScores();
+	}
+
+	/** FIRE closes the last text; the high scores take the score, and the game ends. */
+	HighScoresCanvas closeTextToTheHighScores() {
 		press(FIRE);
 		await(HighScoresCanvas.class);
+		HighScoresCanvas table = (HighScoresCanvas) current();
 		press(FIRE);
 		await(MenuList.class);
 		assertFalse(menuItems().contains("Continue"));
+		return table;
 	}
 
 	@Test
