@@ -156,7 +156,7 @@ public class Actor {
 
 	public int frameOffset = 0;
 
-	short queuedIndex;
+	short queuedIndex = -1;
 	boolean queueRead;
 	boolean queueDirty;
 
@@ -227,7 +227,7 @@ public class Actor {
 	public void advanceSeq(int startPos) {
 		if (!looping) {
 			short next = (short) ((startPos + 1) % sequence.length);
-			if (canStep(frames[sequence[next]])) {
+			if (canStep(frames[sequence[next] + frameOffset])) {
 				seqIndex = next;
 				updateFrame();
 			}

@@ -28,6 +28,7 @@ public class EngineRulesTest {
 	@Test
 	public void queuedFrameIsDroppedWhenReleasedBeforeItIsReadAndRepeatsWhileHeld() {
 		Actor actor = new Actor();
+		assertEquals(-1, actor.takeQueued());
 		actor.queueFrame(3);
 		actor.cancelQueued();
 		assertEquals(-1, actor.takeQueued());
