@@ -68,6 +68,10 @@ public class Bridenix extends GameMidlet {
 			// getProperty.
 			e.printStackTrace();
 		}
+		try {
+			is.close();
+		} catch (Exception e) {
+		}
 		// The buffer is only needed while parsing. A token longer than 1024 bytes throws and stops
 		// the loading.
 		buffer = null;

@@ -58,7 +58,14 @@ public class ResourceArchive extends GameState
             sceneClasses = scenes;
             nodeClasses = nodes;
             DataInputStream is = openArchive();
-            readHeader(is);
+            try
+            {
+                readHeader(is);
+            }
+            finally
+            {
+                is.close();
+            }
         }
         catch (Exception error)
         {
@@ -97,7 +104,7 @@ public class ResourceArchive extends GameState
         {
             // The offsets count from the archive start, so each call needs a freshly opened
             // stream; this one is closed after reading.
-            input.skip(offsets[index]);
+            input.readFully(new byte[offsets[index]]);
 
             byte[] buf = new byte[sizes[index]];
             input.readFully(buf);
@@ -231,7 +238,7 @@ public class ResourceArchive extends GameState
             pos += s;
         }
         // Extended place data comes after all scene bytes.
-        in.skip(pos);
+        in.readFully(new byte[pos]);
 
         // read extended info here.
 

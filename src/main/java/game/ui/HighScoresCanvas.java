@@ -108,7 +108,7 @@ public class HighScoresCanvas extends BaseCanvas implements Persistable {
 		}
 
 		if (splash != null) {
-			g.drawImage(splash, 0, 0, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(splash, 0, captionHeight, Graphics.LEFT | Graphics.TOP);
 
 			dy += splash.getHeight() + 1;
 		} else {

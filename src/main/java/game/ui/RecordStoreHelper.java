@@ -51,7 +51,9 @@ public class RecordStoreHelper {
 			if (numRecords < 3)
 				padRecords(numRecords, 3);
 		} catch (Throwable e) {
-			// Any open failure deletes the whole store, dropping all saved data.
+			// Any open failure deletes the whole store, dropping all saved data; an open store
+			// cannot be deleted, so it is closed first.
+			closeStore();
 			try {
 				RecordStore.deleteRecordStore("game");
 			} catch (Throwable dummy) {
