@@ -20,11 +20,11 @@ public class Screen extends Actor {
 	public Screen() { }
 	
 	public final short getCol() {
-		return this.tileMap.getLeft().getLevelIndex();
+		return this.tileMap.getLeft().getWhole();
 	}
 
 	public final short getRow() {
-		return this.tileMap.getTop().getLevelIndex();
+		return this.tileMap.getTop().getWhole();
 	}
 
 	public final void eatDot() {

@@ -35,7 +35,7 @@ public class Mover {
 		}
 	}
 
-	public final short getLevelIndex() {
+	public final short getWhole() {
 		return whole;
 	}
 }

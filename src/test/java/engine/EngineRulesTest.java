@@ -14,11 +14,11 @@ public class EngineRulesTest {
 		Mover mover = new Mover();
 		mover.setPosition(1, 7);
 		mover.advance(5, 10);
-		assertEquals(2, mover.getLevelIndex());
+		assertEquals(2, mover.getWhole());
 		assertEquals(2, mover.fraction);
 		assertEquals(1, mover.carry);
 		mover.advance(-3, 10);
-		assertEquals(1, mover.getLevelIndex());
+		assertEquals(1, mover.getWhole());
 		assertEquals(9, mover.fraction);
 		assertEquals(-1, mover.carry);
 		mover.advance(0, 10);
@@ -61,12 +61,12 @@ public class EngineRulesTest {
 		actor.attach(scene);
 		DirtyTracker cells = actor.tileMap;
 		assertFalse(cells.renderAt(-4, 0, false));
-		assertEquals(0, cells.getLeft().getLevelIndex());
+		assertEquals(0, cells.getLeft().getWhole());
 		assertEquals(0, cells.getLeft().fraction);
 		assertTrue(cells.renderAt(16, 0, false));
-		assertEquals(1, cells.getLeft().getLevelIndex());
+		assertEquals(1, cells.getLeft().getWhole());
 		assertFalse(cells.renderAt(4, 0, false));
-		assertEquals(1, cells.getLeft().getLevelIndex());
+		assertEquals(1, cells.getLeft().getWhole());
 		assertEquals(0, cells.getLeft().fraction);
 	}
 }
