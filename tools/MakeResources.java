@@ -35,7 +35,7 @@ public class MakeResources {
 		throw new IllegalArgumentException("map character " + c);
 	}
 
-	// types (levelIndex): 0-8 pickups, 9 guardian, 10 player, 11 enemy
+	// types (typeIndex): 0-8 pickups, 9 guardian, 10 player, 11 enemy
 	static final int GUARDIAN = 9, PLAYER = 10, ENEMY = 11, TYPES = 12;
 	static final String[] NAMES = {
 		"A coin. Lucky you!", "Speed up!", "Max health up!", "Range up: you walk faster.",

@@ -34,7 +34,7 @@ public class GameState extends Scene {
 	 * only the first time that type is collected.
 	 */
 	public final void runAction(Creature player, Screen scr) {
-		switch (scr.getLevelIndex()) {
+		switch (scr.getTypeIndex()) {
 			case 0:
 				score -= 50;
 				break;
@@ -66,7 +66,7 @@ public class GameState extends Scene {
 		if (!"".equals(scr.text)) {
 			queueText(scr.text);
 		} else {
-			short idx = scr.getLevelIndex();
+			short idx = scr.getTypeIndex();
 			if (markAchieved(idx)) {
 				String storedText = ResourceArchive.names[idx];
 				if (!"".equals(storedText)) {
@@ -96,7 +96,7 @@ public class GameState extends Scene {
 	}
 
 	public final void interact(Creature player, Screen screen) {
-		if (Screen.isAlive(screen.getLevelIndex())) {
+		if (Screen.isPickup(screen.getTypeIndex())) {
 			runAction(player, screen);
 		} else {
 			hit(player, screen);
@@ -199,10 +199,10 @@ public class GameState extends Scene {
 	}
 
 	// sets the bit for this index; true only the first time
-	public static final boolean markAchieved(int levelIdx) {
+	public static final boolean markAchieved(int typeIndex) {
 		// Index must be below 32 for the bit to be unique in an int.
 		if (achievementsEnabled) {
-			int flag = 1 << levelIdx;
+			int flag = 1 << typeIndex;
 			if ((flag & achievedMask) == 0) {
 				achievedMask |= flag;
 				return true;

@@ -34,13 +34,13 @@ public class Screen extends Actor {
 		active = false;
 	}
 	
-	public static final boolean isAlive(int levelIndex) {
-		// Level indexes below 9 count as alive, which blocks countdown, movement and stepping.
-		return levelIndex < 9;
+	public static final boolean isPickup(int typeIndex) {
+		// Type indexes below 9 are pickups, which never count down, move or step.
+		return typeIndex < 9;
 	}
 	
-	public final boolean isAlive() {
-		return isAlive(getLevelIndex());
+	public final boolean isPickup() {
+		return isPickup(getTypeIndex());
 	}
 	
 	public final void advanceSeq(int ms) {
@@ -52,9 +52,9 @@ public class Screen extends Actor {
 	}
 	
 	public int countdown(int amount) {
-		// Lives only drop when the level index is 9 or more. Reaching zero or below plays frame 5
+		// Lives only drop when the type index is 9 or more. Reaching zero or below plays frame 5
 		// and expires the screen once.
-		if (isAlive()) return 0;
+		if (isPickup()) return 0;
 		lives -= amount;
 		if (lives > 0) return 0;
 		lives = 0;
@@ -63,8 +63,8 @@ public class Screen extends Actor {
 		int score = level * multiplier * 5;
 		label = Integer.toString(score);
 		expired = true;
-		// At level index 9 it also replaces cell 46 with 44 across the grid and queues the text.
-		if (getLevelIndex() == 9) {
+		// At type index 9 it also replaces cell 46 with 44 across the grid and queues the text.
+		if (getTypeIndex() == 9) {
 			this.host.replaceValue((short) 46, (short) 44);
 			
 			((GameState)host).queueText(text);
@@ -89,12 +89,12 @@ public class Screen extends Actor {
 	}
 
 	public final boolean canMove() {
-		if (expired || isAlive()) return false;
+		if (expired || isPickup()) return false;
 		return !tileMap.renderFull(true);
 	}
 
 	public final void step() {
-		if (isAlive()) return;
+		if (isPickup()) return;
 		super.step();
 	}
 	

@@ -21,12 +21,12 @@ public class Actor {
 	private short x;
 	private short y;
 	
-	// type id written ahead of the actor's data when saving
-	public byte typeId;
+	// class id written ahead of the actor's data when saving
+	public byte classId;
 
 	public String label;
 	// index into the resource tables for this object's type
-	private short levelIndex;
+	private short typeIndex;
 	// tracks the grid area the object covers
 	public DirtyTracker tileMap;
 	// text stored with the actor when saving
@@ -58,9 +58,9 @@ public class Actor {
 	 */
 	public final void attach(Scene scene) {
 		this.host = scene;
-		props = ResourceArchive.tileData[levelIndex];
-		frames = ResourceArchive.layerData[levelIndex];
-		walkable = ResourceArchive.flags[levelIndex];
+		props = ResourceArchive.tileData[typeIndex];
+		frames = ResourceArchive.layerData[typeIndex];
+		walkable = ResourceArchive.flags[typeIndex];
 		setSequence(sequence, seqIndex, frameIndex);
 		width = props[3];
 		height = props[4];
@@ -72,8 +72,8 @@ public class Actor {
 		markDirty();
 	}
 
-	public final short getLevelIndex() {
-		return levelIndex;
+	public final short getTypeIndex() {
+		return typeIndex;
 	}
 
 	public final short getX() {
@@ -289,12 +289,12 @@ public class Actor {
 	}
 
 	/**
-	 * Field order must match load; typeId is written here but read by readActor before load. The
+	 * Field order must match load; classId is written here but read by readActor before load. The
 	 * three indices are stored as single bytes, so they must stay within byte range.
 	 */
 	public void save(DataOutputStream out) throws IOException {
-		out.writeByte(typeId);
-		out.writeShort(levelIndex);
+		out.writeByte(classId);
+		out.writeShort(typeIndex);
 		out.writeBoolean(visible);
 		out.writeShort(x);
 		out.writeShort(y);
@@ -306,7 +306,7 @@ public class Actor {
 	}
 
 	public void load(DataInputStream in) throws IOException {
-		levelIndex = in.readShort();
+		typeIndex = in.readShort();
 		visible = in.readBoolean();
 		x = in.readShort();
 		y = in.readShort();
@@ -322,9 +322,9 @@ public class Actor {
 	 */
 	public static final Actor readActor(DataInputStream in, Scene scene) {
 		try {
-			byte typeId = in.readByte();
-			Actor actor = ResourceArchive.createNode(typeId);
-			actor.typeId = typeId;
+			byte classId = in.readByte();
+			Actor actor = ResourceArchive.createNode(classId);
+			actor.classId = classId;
 			actor.load(in);
 			actor.attach(scene);
 			return actor;

@@ -123,11 +123,11 @@ public abstract class Phone {
 		return (Creature) scene().getNode(0);
 	}
 
-	/** The first node of the given type (levelIndex) in the running level. */
+	/** The first node of the given type (typeIndex) in the running level. */
 	protected Screen node(int type) {
 		for (int i = 0; i < scene().getNodeCount(); i++) {
 			Actor node = scene().getNode(i);
-			if (node.getLevelIndex() == type) {
+			if (node.getTypeIndex() == type) {
 				return (Screen) node;
 			}
 		}
