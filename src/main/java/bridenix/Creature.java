@@ -2,11 +2,11 @@ package bridenix;
 
 public class Creature extends Screen {
 
-	public final int getLives() {
+	public final int getHealth() {
 		return GameState.health;
 	}
 
-	public final int getLevel() {
+	public final int getMaxHealth() {
 		return GameState.maxHealth;
 	}
 
@@ -33,8 +33,8 @@ public class Creature extends Screen {
 	/**
 	 * Health is clamped at 0 and the death frame is played; the return adds nothing to the score.
 	 */
-	public final int countdown(int spe) {
-		GameState.health -= spe;
+	public final int countdown(int amount) {
+		GameState.health -= amount;
 		if (GameState.health <= 0) {
 			GameState.health = 0;
 			playFrame((short) 5, (short) 0);

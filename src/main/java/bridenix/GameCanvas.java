@@ -70,10 +70,10 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 					int barX = tl.absoluteX() + 2;
 					int barY = tl.absoluteY() - 2;
 					g.setColor(-65536);
-					// Bar length scales lives to the layer width minus 4; getLevel must be
+					// Bar length scales health to the layer width minus 4; getMaxHealth must be
 					// non-zero or the division fails.
 					g.drawLine(barX, barY, 
-							barX + (tc.getLives() * (tl.width - 4) / tc.getLevel()),
+							barX + (tc.getHealth() * (tl.width - 4) / tc.getMaxHealth()),
 							barY);
 				}
 			}

@@ -122,9 +122,9 @@ public class GameState extends Scene {
 			if (actor.isVisible()) {
 				actor.step();
 				if (actor instanceof Screen) {
-					Screen chunk = (Screen) actor;
-					if (chunk.canMove()) {
-						score += chunk.countdown(speedLevel);
+					Screen screen = (Screen) actor;
+					if (screen.inBlast()) {
+						score += screen.countdown(speedLevel);
 					}
 				}
 			} else if (actor instanceof Creature) {
@@ -133,7 +133,7 @@ public class GameState extends Scene {
 			} else if (actor instanceof Screen) {
 				Screen scr = (Screen) actor;
 				if (!scr.expired && scr.active) {
-					scr.eatDot();
+					scr.revealWhenCleared();
 				}
 			}
 		}

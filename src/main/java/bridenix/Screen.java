@@ -11,9 +11,9 @@ public class Screen extends Actor {
 	
 	boolean active = true;
 	
-	private short lives = 5;
+	private short health = 5;
 	
-	private short level = 5;
+	private short maxHealth = 5;
 	
 	short multiplier = 1;
 	
@@ -27,7 +27,7 @@ public class Screen extends Actor {
 		return this.tileMap.getTop().getWhole();
 	}
 
-	public final void eatDot() {
+	public final void revealWhenCleared() {
 		// Code 44 is the cell value that explosions leave behind after clearing.
 		if (this.host.grid[getRow()][getCol()] != 44) return;
 		this.setVisible(true);
@@ -43,24 +43,24 @@ public class Screen extends Actor {
 		return isPickup(getTypeIndex());
 	}
 	
-	public final void advanceSeq(int ms) {
+	public final void advanceSeq(int startPos) {
 		if (expired) {
 			setVisible(false);
 		} else {
-			super.advanceSeq(ms);
+			super.advanceSeq(startPos);
 		}
 	}
 	
 	public int countdown(int amount) {
-		// Lives only drop when the type index is 9 or more. Reaching zero or below plays frame 5
+		// Health only drops when the type index is 9 or more. Reaching zero or below plays frame 5
 		// and expires the screen once.
 		if (isPickup()) return 0;
-		lives -= amount;
-		if (lives > 0) return 0;
-		lives = 0;
+		health -= amount;
+		if (health > 0) return 0;
+		health = 0;
 		playFrame((short) 5, (short) 0);
-		// For example, level 5 with multiplier 1 gives 25 points.
-		int score = level * multiplier * 5;
+		// For example, maxHealth 5 with multiplier 1 gives 25 points.
+		int score = maxHealth * multiplier * 5;
 		label = Integer.toString(score);
 		expired = true;
 		// At type index 9 it also replaces cell 46 with 44 across the grid and queues the text.
@@ -88,7 +88,7 @@ public class Screen extends Actor {
 		}
 	}
 
-	public final boolean canMove() {
+	public final boolean inBlast() {
 		if (expired || isPickup()) return false;
 		return !tileMap.renderFull(true);
 	}
@@ -98,12 +98,12 @@ public class Screen extends Actor {
 		super.step();
 	}
 	
-	public int getLives() {
-		return this.lives;
+	public int getHealth() {
+		return this.health;
 	}
 
-	public int getLevel() {
-		return this.level;
+	public int getMaxHealth() {
+		return this.maxHealth;
 	}
 	
 	/**
@@ -113,8 +113,8 @@ public class Screen extends Actor {
 		super.save(dos);
 		dos.writeBoolean(this.expired);
 		dos.writeBoolean(this.active);
-		dos.writeShort(this.lives);
-		dos.writeShort(this.level);
+		dos.writeShort(this.health);
+		dos.writeShort(this.maxHealth);
 		dos.writeShort(this.multiplier);
 	}
 	
@@ -122,8 +122,8 @@ public class Screen extends Actor {
 		super.load(dis);
 		this.expired = dis.readBoolean();
 		this.active = dis.readBoolean();
-		this.lives = dis.readShort();
-		this.level = dis.readShort();
+		this.health = dis.readShort();
+		this.maxHealth = dis.readShort();
 		this.multiplier = dis.readShort();
 	}
 }
