@@ -14,19 +14,19 @@ public class Creature extends Screen {
 	 * Only for map 3 and while alive: tiles 45 and 47 turn their matching tiles and themselves
 	 * into 44, and tile 37 ends the level.
 	 */
-	public final void checkWalkable(int mapId, int layerIndex, int col, int row, int mapValue, boolean on) {
-		if (mapId == 3 && !expired) {
-			if (mapValue == 45) {
+	public final void checkWalkable(int check, int side, int col, int row, int tile, boolean trial) {
+		if (check == 3 && !expired) {
+			if (tile == 45) {
 				host.replaceValue((short) 46, (short) 44);
 				host.grid[row][col] = 44;
-			} else if (mapValue == 47) {
+			} else if (tile == 47) {
 				host.replaceValue((short) 48, (short) 44);
 				host.grid[row][col] = 44;
-			} else if (mapValue == 37) {
+			} else if (tile == 37) {
 				host.flags = 2;
 			}
 		}
-		super.checkWalkable(mapId, layerIndex, col, row, mapValue, on);
+		super.checkWalkable(check, side, col, row, tile, trial);
 	}
 
 	

@@ -20,11 +20,11 @@ public class Screen extends Actor {
 	public Screen() { }
 	
 	public final short getCol() {
-		return this.tileMap.getLeft().getWhole();
+		return this.area.getLeft().getWhole();
 	}
 
 	public final short getRow() {
-		return this.tileMap.getTop().getWhole();
+		return this.area.getTop().getWhole();
 	}
 
 	public final void revealWhenCleared() {
@@ -72,25 +72,25 @@ public class Screen extends Actor {
 		return score;
 	}
 	
-	public final void blockMove(int x, int y, int dx, int dy, boolean positive) {
+	public final void blockMove(int check, int side, int col, int row, boolean trial) {
 		if (expired) return;
-		super.blockMove(x, y, dx, dy, positive);
+		super.blockMove(check, side, col, row, trial);
 	}
 	
-	public void checkWalkable(int cx, int cy, int ccx, int ccy, int code, boolean negate) {
+	public void checkWalkable(int check, int side, int col, int row, int tile, boolean trial) {
 		// On channel 3, any explosion code from 27 to 33 (the body and tip cells) clears the ready
 		// flag.
-		if (cx == 3) {
-			if (code >= 27 && code <= 33) ready = false;
+		if (check == 3) {
+			if (tile >= 27 && tile <= 33) ready = false;
 		} else {
 			if (this.expired) return;
-			super.checkWalkable(cx, cy, ccx, ccy, code, negate);
+			super.checkWalkable(check, side, col, row, tile, trial);
 		}
 	}
 
 	public final boolean inBlast() {
 		if (expired || isPickup()) return false;
-		return !tileMap.renderFull(true);
+		return !area.checkAll(true);
 	}
 
 	public final void step() {

@@ -28,7 +28,7 @@ public class Actor {
 	// index into the resource tables for this object's type
 	private short typeIndex;
 	// tracks the grid area the object covers
-	public DirtyTracker tileMap;
+	public DirtyTracker area;
 	// text stored with the actor when saving
 	public String text;
 	
@@ -68,7 +68,7 @@ public class Actor {
 		drawOffsetY = props[6];
 		drawPadW = props[7];
 		drawPadH = props[8];
-		tileMap = new DirtyTracker(scene, this, ResourceArchive.gridWidth, ResourceArchive.gridHeight);
+		area = new DirtyTracker(scene, this, ResourceArchive.gridWidth, ResourceArchive.gridHeight);
 		markDirty();
 	}
 
@@ -105,7 +105,7 @@ public class Actor {
 	 * padding, e.g. x=10, offset -2, width 16, pad 4 marks columns 8 to 28.
 	 */
 	private void markDirty() {
-		this.tileMap.markRect(x + drawOffsetX, y + drawOffsetY, width + drawPadW, height + drawPadH);
+		this.area.markRect(x + drawOffsetX, y + drawOffsetY, width + drawPadW, height + drawPadH);
 	}
 
 	public final void updateFrame() {
@@ -136,21 +136,21 @@ public class Actor {
 		return direction;
 	}
 
-	public final void resetReady(int mapId, boolean on) {
+	public final void resetReady(int check, boolean trial) {
 		ready = true;
 	}
 
-	public void checkWalkable(int mapId, int layerIndex, int col, int row, int mapValue, boolean on) {
+	public void checkWalkable(int check, int side, int col, int row, int tile, boolean trial) {
 		if (ready) {
-			ready = !walkable[mapValue];
+			ready = !walkable[tile];
 		}
 	}
 
-	public void blockMove(int mapId, int layerIndex, int col, int row, boolean on) {
+	public void blockMove(int check, int side, int col, int row, boolean trial) {
 		ready = false;
 	}
 
-	public final boolean isReady(int mapId, boolean on) {
+	public final boolean isReady(int check, boolean trial) {
 		return ready;
 	}
 
@@ -216,7 +216,7 @@ public class Actor {
 		short[] delta = frame[0];
 		short dx = delta[0];
 		short dy = delta[1];
-		return tileMap.renderAt(dx, dy, true);
+		return area.tryMove(dx, dy, true);
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class Actor {
 			short dx = offset[0];
 			short dy = offset[1];
 			// move by the frame's offset only if the tile map allows it
-			if (tileMap.renderAt(dx, dy, false)) {
+			if (area.tryMove(dx, dy, false)) {
 				x += dx;
 				y += dy;
 				direction = offset[2];

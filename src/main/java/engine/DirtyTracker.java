@@ -7,19 +7,19 @@ public class DirtyTracker
     private Mover right;
     private Mover top;
     private Mover bottom;
-    private Actor renderer;
+    private Actor actor;
     private int cellWidth;
     private int cellHeight;
     Scene scene;
 
-    public DirtyTracker(Scene scene, Actor renderer, int width, int height)
+    public DirtyTracker(Scene scene, Actor actor, int width, int height)
     {
         left = new Mover();
         right = new Mover();
         top = new Mover();
         bottom = new Mover();
         this.scene = scene;
-        this.renderer = renderer;
+        this.actor = actor;
         cellWidth = width;
         cellHeight = height;
     }
@@ -34,86 +34,86 @@ public class DirtyTracker
         bottom.setPosition((y + height - 1) / cellHeight, (y + height - 1) % cellHeight);
     }
 
-    public final void drawCell(int direction, int state, int x, int y, boolean repair)
+    public final void checkCell(int check, int side, int x, int y, boolean trial)
     {
         // cells outside the scene grid carry no tile
         if ((y < 0) || (y >= scene.height) || (x < 0) || (x >= scene.width))
         {
-            renderer.blockMove(direction, state, x, y, repair);
+            actor.blockMove(check, side, x, y, trial);
         }
         else
         {
-            renderer.checkWalkable(direction, state, x, y, scene.getTile(x, y), repair);
+            actor.checkWalkable(check, side, x, y, scene.getTile(x, y), trial);
         }
     }
 
-    public final void drawRow(int direction, int state, int x0, int x1, int y, boolean repair)
+    public final void checkRow(int check, int side, int x0, int x1, int y, boolean trial)
     {
         for (int x = x0; x <= x1; ++x)
         {
-            drawCell(direction, state, x, y, repair);
+            checkCell(check, side, x, y, trial);
         }
     }
 
-    public final void drawColumn(int direction, int state, int y0, int y1, int x, boolean repair)
+    public final void checkColumn(int check, int side, int y0, int y1, int x, boolean trial)
     {
         for (int y = y0; y <= y1; ++y)
         {
-            drawCell(direction, state, x, y, repair);
+            checkCell(check, side, x, y, trial);
         }
     }
 
-    public final void drawBlock(int direction, int x0, int x1, int y0, int y1, boolean repair)
+    public final void checkBlock(int check, int x0, int x1, int y0, int y1, boolean trial)
     {
         for (int y = y0; y <= y1; ++y)
         {
-            drawRow(direction, 0, x0, x1, y, repair);
+            checkRow(check, 0, x0, x1, y, trial);
         }
     }
 
-    public final boolean renderFull(boolean repair)
+    public final boolean checkAll(boolean trial)
     {
-        final int state = 3;
-        renderer.resetReady(state, repair);
-        drawBlock(state, left.whole, right.whole, top.whole, bottom.whole, repair);
-        return renderer.isReady(state, repair);
+        final int check = 3;
+        actor.resetReady(check, trial);
+        checkBlock(check, left.whole, right.whole, top.whole, bottom.whole, trial);
+        return actor.isReady(check, trial);
     }
 
-    public final boolean renderEdges(boolean repair)
+    public final boolean checkEdges(boolean trial)
     {
 
-        int state = 1;
-        renderer.resetReady(state, repair);
+        int check = 1;
+        actor.resetReady(check, trial);
         // Only the leading edge in each axis is tested; a negative carry means the left edge
         // crossed backward into a new cell.
         if (left.carry < 0)
         {
-            drawColumn(state, 1, top.whole, bottom.whole, left.whole, repair);
+            checkColumn(check, 1, top.whole, bottom.whole, left.whole, trial);
         }
         else if (right.carry > 0)
         {
-            drawColumn(state, 2, top.whole, bottom.whole, right.whole, repair);
+            checkColumn(check, 2, top.whole, bottom.whole, right.whole, trial);
         }
         if (top.carry < 0)
         {
-            drawRow(state, 3, left.whole, right.whole, top.whole, repair);
+            checkRow(check, 3, left.whole, right.whole, top.whole, trial);
         }
         else if (bottom.carry > 0)
         {
-            drawRow(state, 4, left.whole, right.whole, bottom.whole, repair);
+            checkRow(check, 4, left.whole, right.whole, bottom.whole, trial);
         }
 
-        return renderer.isReady(state, repair);
+        return actor.isReady(check, trial);
     }
 
-    public final boolean render(boolean repair)
+    public final boolean checkMove(boolean trial)
     {
-        int state = 0;
-        renderer.resetReady(state, repair);
+        int check = 0;
+        actor.resetReady(check, trial);
 
-        renderEdges(repair);
+        checkEdges(trial);
 
-        return renderer.isReady(state, repair);
+        return actor.isReady(check, trial);
     }
 
     public final void markColumn(int dx)
@@ -135,16 +135,16 @@ public class DirtyTracker
     }
 
     /**
-     * With repair true it is a trial, so the marks are always moved back; otherwise the move is
+     * A trial always moves the marks back; otherwise the move is
      * kept only if it succeeds.
      */
-    public final boolean renderAt(int dx, int dy, boolean repair)
+    public final boolean tryMove(int dx, int dy, boolean trial)
     {
         markCell(dx, dy);
-        final boolean ret = render(repair);
+        final boolean ret = checkMove(trial);
 
         // undo the move when it failed or was only a trial
-        if (!ret || repair)
+        if (!ret || trial)
         {
             // Moving back by the same delta restores the marks, assuming advance is reversible.
             markCell(-dx, -dy);

@@ -59,13 +59,13 @@ public class EngineRulesTest {
 		scene.setGrid(new short[][] { { 44, 44, 1 } }, new Actor[0]);
 		Actor actor = new Actor();
 		actor.attach(scene);
-		DirtyTracker cells = actor.tileMap;
-		assertFalse(cells.renderAt(-4, 0, false));
+		DirtyTracker cells = actor.area;
+		assertFalse(cells.tryMove(-4, 0, false));
 		assertEquals(0, cells.getLeft().getWhole());
 		assertEquals(0, cells.getLeft().fraction);
-		assertTrue(cells.renderAt(16, 0, false));
+		assertTrue(cells.tryMove(16, 0, false));
 		assertEquals(1, cells.getLeft().getWhole());
-		assertFalse(cells.renderAt(4, 0, false));
+		assertFalse(cells.tryMove(4, 0, false));
 		assertEquals(1, cells.getLeft().getWhole());
 		assertEquals(0, cells.getLeft().fraction);
 	}
