@@ -42,7 +42,7 @@ public class Actor {
 	private short[][] frameData;
 	private short direction;
 
-	public boolean[] walkable;
+	public boolean[] blocking;
 	public boolean ready = true;
 	public boolean looping = false;
 
@@ -58,9 +58,9 @@ public class Actor {
 	 */
 	public final void attach(Scene scene) {
 		this.host = scene;
-		props = ResourceArchive.tileData[typeIndex];
-		frames = ResourceArchive.layerData[typeIndex];
-		walkable = ResourceArchive.flags[typeIndex];
+		props = ResourceArchive.typeProps[typeIndex];
+		frames = ResourceArchive.typeFrames[typeIndex];
+		blocking = ResourceArchive.typeBlocking[typeIndex];
 		setSequence(sequence, seqIndex, frameIndex);
 		width = props[3];
 		height = props[4];
@@ -142,7 +142,7 @@ public class Actor {
 
 	public void checkWalkable(int check, int side, int col, int row, int tile, boolean trial) {
 		if (ready) {
-			ready = !walkable[tile];
+			ready = !blocking[tile];
 		}
 	}
 

@@ -27,19 +27,18 @@ public class ResourceArchive extends GameState
     public static short baseIndex;
     public static short gridWidth;
     public static short gridHeight;
-    public static short[][] tileData;
-    public static short[][][][] layerData;
-    public static boolean[][] flags;
+    public static short[][] typeProps;
+    public static short[][][][] typeFrames;
+    public static boolean[][] typeBlocking;
     public static String[] names;
     /**
      * Reference to the singleton instance of this class.
      */
     private static ResourceArchive instance;
     
-    public static final int getSceneCount()
+    public static final int getSheetCount()
     {
-        // Scene data entries start at baseIndex; entries below that come before them in the
-        // archive.
+        // Image sheets start at baseIndex; the levels come before them in the archive.
         return sizes.length - baseIndex;
     }
 
@@ -126,7 +125,7 @@ public class ResourceArchive extends GameState
         return readSceneBytes(input, index);
     }
 
-    public static final byte[] loadSceneData(int index)
+    public static final byte[] loadSheetData(int index)
     {
         return loadSceneBytes(baseIndex + index);
     }
@@ -237,7 +236,7 @@ public class ResourceArchive extends GameState
             // The totals are kept in shorts, so an archive past 32767 bytes wraps around.
             pos += s;
         }
-        // Extended place data comes after all scene bytes.
+        // Extended type data comes after all block bytes.
         in.readFully(new byte[pos]);
 
         // read extended info here.
@@ -245,31 +244,29 @@ public class ResourceArchive extends GameState
         ResourceArchive.gridWidth = in.readByte();
         ResourceArchive.gridHeight = in.readByte();
 
-        byte placeCount = in.readByte();
-        ResourceArchive.tileData = new short[placeCount][];
-        ResourceArchive.layerData = new short[placeCount][][][];
-        ResourceArchive.flags = new boolean[placeCount][];
-        ResourceArchive.names = new String[placeCount];
-        for (int plno = 0; plno < placeCount; ++plno)
+        byte typeCount = in.readByte();
+        ResourceArchive.typeProps = new short[typeCount][];
+        ResourceArchive.typeFrames = new short[typeCount][][][];
+        ResourceArchive.typeBlocking = new boolean[typeCount][];
+        ResourceArchive.names = new String[typeCount];
+        for (int type = 0; type < typeCount; ++type)
         {
-            final short[] totransl = ArrayIo.readShortArray(in, true);
-            ResourceArchive.tileData[plno] = totransl;
+            ResourceArchive.typeProps[type] = ArrayIo.readShortArray(in, true);
 
-            byte layerCount = in.readByte();
-            ResourceArchive.layerData[plno] = new short[layerCount][][];
-            for (int l = 0; l < layerCount; ++l)
+            byte frameSetCount = in.readByte();
+            ResourceArchive.typeFrames[type] = new short[frameSetCount][][];
+            for (int l = 0; l < frameSetCount; ++l)
             {
-                short[][] tiles = ArrayIo.readShortMatrix(in, true);
-                ResourceArchive.layerData[plno][l] = tiles;
+                ResourceArchive.typeFrames[type][l] = ArrayIo.readShortMatrix(in, true);
             }
 
             byte flagCount = in.readByte();
-            ResourceArchive.flags[plno] = new boolean[flagCount];
+            ResourceArchive.typeBlocking[type] = new boolean[flagCount];
             for (int i = 0; i < flagCount; ++i)
             {
-                ResourceArchive.flags[plno][i] = in.readBoolean();
+                ResourceArchive.typeBlocking[type][i] = in.readBoolean();
             }
-            ResourceArchive.names[plno] = in.readUTF();
+            ResourceArchive.names[type] = in.readUTF();
         }
 
     }

@@ -175,13 +175,13 @@ public class TileLayer
         // load images
         if (imageCache == null)
         {
-           imageCache = new Image[ResourceArchive.getSceneCount()][];
+           imageCache = new Image[ResourceArchive.getSheetCount()][];
         }
 
         images = imageCache[sheet];
         if (images == null)
         {
-            byte[] b = ResourceArchive.loadSceneData(sheet);
+            byte[] b = ResourceArchive.loadSheetData(sheet);
             Image img = Image.createImage(b, 0, b.length);
             b = null;
 

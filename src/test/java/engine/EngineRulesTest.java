@@ -50,11 +50,11 @@ public class EngineRulesTest {
 	public void moveIntoABlockingCellOrOffTheGridIsRefusedAndUndone() {
 		ResourceArchive.gridWidth = 16;
 		ResourceArchive.gridHeight = 16;
-		ResourceArchive.tileData = new short[][] { { 1, 16, 16, 16, 16, 0, 0, 0, 0, 0, 0 } };
-		ResourceArchive.layerData = new short[][][][] { { { { 0, 0, 0 } } } };
+		ResourceArchive.typeProps = new short[][] { { 1, 16, 16, 16, 16, 0, 0, 0, 0, 0, 0 } };
+		ResourceArchive.typeFrames = new short[][][][] { { { { 0, 0, 0 } } } };
 		boolean[] blocked = new boolean[57];
 		blocked[1] = true;
-		ResourceArchive.flags = new boolean[][] { blocked };
+		ResourceArchive.typeBlocking = new boolean[][] { blocked };
 		Scene scene = new Scene();
 		scene.setGrid(new short[][] { { 44, 44, 1 } }, new Actor[0]);
 		Actor actor = new Actor();
