@@ -41,7 +41,7 @@ public abstract class GameMidlet extends MIDlet implements CommandListener {
 
 	protected SplashCanvas splash = null;
 	protected GameState state = null;
-	protected CheatCanvas cheat = null;
+	protected CheatCanvas gameCanvas = null;
 	protected HighScoresCanvas highScores = null;
 	protected MenuList menu = null;
 
@@ -49,8 +49,8 @@ public abstract class GameMidlet extends MIDlet implements CommandListener {
 
 	protected Display display = null;
 	protected boolean hasSavedGame = false;
-	public boolean hintsEnabled = true;
-	public boolean musicEnabled = true;
+	public boolean instructionsEnabled = true;
+	public boolean aboutEnabled = true;
 
 	// ### General utility ###
 
@@ -116,7 +116,7 @@ public abstract class GameMidlet extends MIDlet implements CommandListener {
 		if (hasSavedGame)
 			addMenuItem(continueLabel);
 
-		if (cheat != null)
+		if (gameCanvas != null)
 			addMenuItem(newGameLabel);
 
 		if (options != null)
@@ -125,12 +125,10 @@ public abstract class GameMidlet extends MIDlet implements CommandListener {
 		if (highScores != null)
 			addMenuItem(highScoresLabel);
 
-		// Both flags gate menu items: hintsEnabled the instructions entry and musicEnabled the
-		// about entry.
-		if (hintsEnabled)
+		if (instructionsEnabled)
 			addMenuItem(instructionsLabel);
 
-		if (musicEnabled)
+		if (aboutEnabled)
 			addMenuItem(aboutLabel);
 
 		addMenuItem(exitLabel);
@@ -148,7 +146,7 @@ public abstract class GameMidlet extends MIDlet implements CommandListener {
 
 	public abstract OptionsForm createOptions();
 
-	public abstract GameState createState(Section fmt);
+	public abstract GameState createState(Section section);
 
 	public abstract CheatCanvas createCanvas(GameState state);
 
@@ -251,7 +249,7 @@ public abstract class GameMidlet extends MIDlet implements CommandListener {
 
 			reportProgress(6, 11);
 
-			cheat = createCanvas(state);
+			gameCanvas = createCanvas(state);
 
 			reportProgress(7, 11);
 
@@ -269,7 +267,7 @@ public abstract class GameMidlet extends MIDlet implements CommandListener {
 			// Any failure inside this block is swallowed, so the marker store stays and the next
 			// start deletes the game store.
 			if (state != null) {
-				state.setListener(cheat);
+				state.setListener(gameCanvas);
 			}
 
 			// Boot completed, so the marker store is no longer needed:
@@ -389,14 +387,14 @@ public abstract class GameMidlet extends MIDlet implements CommandListener {
 	}
 
 	public final void continueGame() {
-		show(cheat);
+		show(gameCanvas);
 	}
 
 	public final void newGame() {
-		if (cheat != null)
-			cheat.setup();
+		if (gameCanvas != null)
+			gameCanvas.setup();
 
-		show(cheat);
+		show(gameCanvas);
 		hasSavedGame = true;
 		buildMenu();
 	}

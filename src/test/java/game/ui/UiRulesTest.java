@@ -93,7 +93,7 @@ public class UiRulesTest extends Phone {
 	@Test
 	public void wrongCheatKeyRestartsTheSequenceAndOnlyTheNextKeyIsADigit() {
 		start(false);
-		CheatCanvas cheat = midlet.cheat;
+		CheatCanvas cheat = midlet.gameCanvas;
 		for (char key : "1313794628".toCharArray()) {
 			assertEquals(-1, cheat.checkCheatCode(key));
 		}
