@@ -49,9 +49,9 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 				String text = ex.label;
 				if (text != null) {
 					g.setFont(ScrollingTextScreen.font);
-					g.setColor(-16776961);
+					g.setColor(0xff0000ff);
 					
-					g.drawString(text, ex.textX, ex.textY, 20);
+					g.drawString(text, ex.textX, ex.textY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -69,7 +69,7 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 				if (!tc.expired && tc.isVisible()) {
 					int barX = tl.absoluteX() + 2;
 					int barY = tl.absoluteY() - 2;
-					g.setColor(-65536);
+					g.setColor(0xffff0000);
 					// Bar length scales health to the layer width minus 4; getMaxHealth must be
 					// non-zero or the division fails.
 					g.drawLine(barX, barY, 
@@ -106,20 +106,20 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 		int h = getHeight();
 		int hudY = h - 16;
 		
-		g.setColor(-65794);
+		g.setColor(0xfffefefe);
 		g.fillRect(0, hudY, w, 16);
 		
-		drawSegments(g, -65536, 1, hudY + 1, GameState.attackLevel);
-		drawSegments(g, -16776961, 1, hudY + 6, GameState.speedLevel);
+		drawSegments(g, 0xffff0000, 1, hudY + 1, GameState.attackLevel);
+		drawSegments(g, 0xff0000ff, 1, hudY + 6, GameState.speedLevel);
 		
-		g.setColor(-16744448);
+		g.setColor(0xff008000);
 		int activeExplosions = Explosion.countIdle();
 		int shieldX = 1;
 		int shieldY = hudY + 11;
 		// Shields beyond the number of active explosions are drawn in red instead of green.
 		for (int s = 0; s < GameState.defenseLevel; s++) {
 			if (s >= activeExplosions) {
-				g.setColor(-65536);
+				g.setColor(0xffff0000);
 			}
 			g.fillArc(shieldX, shieldY, 4, 4, 0, 360);
 			shieldX += 5;
@@ -127,17 +127,17 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 		
 		// Meters are up to 15 pixels tall; max health is capped at 60 for the scale, and range 0
 		// to 3 maps to 3 to 15 pixels.
-		drawMeter(g, -65536, 29, h, GameState.health * 15 / GameState.maxHealth);
-		drawMeter(g, -16715776, 35, h, (GameState.maxHealth < 60 ? GameState.maxHealth : 60) * 15 / 60);
-		drawMeter(g, -16776976, 41, h, (GameState.rangeLevel + 1) * 15 / 4);
+		drawMeter(g, 0xffff0000, 29, h, GameState.health * 15 / GameState.maxHealth);
+		drawMeter(g, 0xff00f000, 35, h, (GameState.maxHealth < 60 ? GameState.maxHealth : 60) * 15 / 60);
+		drawMeter(g, 0xff0000f0, 41, h, (GameState.rangeLevel + 1) * 15 / 4);
 		
-		g.setColor(-16777216);
+		g.setColor(0xff000000);
 		// timeCounter drops by one per tick of about 100 ms, so dividing by 10 gives seconds; once
 		// it goes negative the overtime is shown in red.
 		int timeVal = GameState.timeCounter / 10;
 		if (timeVal < 0) {
 			timeVal = -timeVal;
-			g.setColor(-65536);
+			g.setColor(0xffff0000);
 		}
 		int minutes = timeVal / 60;
 		int seconds = timeVal % 60;
@@ -152,9 +152,8 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 		}
 		textBuffer.append(seconds);
 		
-		// Anchor 24 is right and top in the lcdui anchor flags, so the text ends 4 pixels from the
-		// right edge.
-		g.drawString(textBuffer.toString(), w - 4, h - 16 + 4, 24);
+		// The text ends 4 pixels from the right edge.
+		g.drawString(textBuffer.toString(), w - 4, hudY + 4, Graphics.TOP | Graphics.RIGHT);
 	}
 	
 	public final void keyPressed(int keyCode) {
@@ -168,8 +167,7 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 				return;
 			}
 			
-			// Key code 35 is the pound key; 42 further down is the star key.
-			if (keyCode == 35) {
+			if (keyCode == KEY_POUND) {
 				setLines(new String[]{ "P A U S E D" });
 				return;
 			}
@@ -222,13 +220,13 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 				}
 			}
 			
-			if (keyCode == 42) {
+			if (keyCode == KEY_STAR) {
 				toggleHud();
 				return;
 			}
 			
 			lastKey = keyCode;
-			int game = getGameAction(keyCode);
+			int action = getGameAction(keyCode);
 			Creature player = (Creature) archive.scene.getNode(0);
 			// Setting looping makes the queued frame take over once the current sequence ends.
 			player.looping = true;
@@ -236,11 +234,11 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 			// levelStarts picks the frame block for the current range level, so each direction
 			// offset stays within that level's frames.
 			int offset = GameState.levelStarts[GameState.rangeLevel];
-			switch (game) {
-				case 6:
+			switch (action) {
+				case DOWN:
 					player.queueFrame(4 + offset);
 					break;
-				case 8: 
+				case FIRE:
 					short px = player.getCol();
 					short py = player.getRow();
 					Explosion ex = Explosion.acquire();
@@ -248,13 +246,13 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 						ex.start(archive.scene.grid, px, py, GameState.attackLevel);
 					}
 					break;
-				case 2:
+				case LEFT:
 					player.queueFrame(1 + offset);
 					break;
-				case 5:
+				case RIGHT:
 					player.queueFrame(2 + offset);
 					break;
-				case 1:
+				case UP:
 					player.queueFrame(3 + offset);
 					break;
 			}

@@ -14,7 +14,7 @@ public class LevelScreen extends OptionsForm {
 
 	public LevelScreen(GameMidlet app) {
 		super(app);
-		levelChoice = new ChoiceGroup(app.getProperty("level"), 1);
+		levelChoice = new ChoiceGroup(app.getProperty("level"), ChoiceGroup.EXCLUSIVE);
 		levelChoice.append(Integer.toString(0), null);
 		append(levelChoice);
 	}

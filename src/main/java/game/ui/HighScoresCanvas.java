@@ -9,10 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class HighScoresCanvas extends BaseCanvas implements Persistable {
-	/**
-	 * Font.getFont(0x40, 0, 8) asks for a proportional, plain, small face.
-	 */
-	private static final Font font = Font.getFont(0x40, 0, 8);
+	private static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	public static int backgroundColor = 0xFFFFFF;
 	public static int textColor = 0x000000;

@@ -12,7 +12,7 @@ public class SplashCanvas extends BaseCanvas implements Runnable {
 			"splash.screen" };
 
 	public static boolean showCredit = false;
-	public static Font creditFont = Font.getFont(0x40, 0, 8);
+	public static Font creditFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static int backgroundColor = 0xFFFFFF;
 
 	private Image splashImage = null;
