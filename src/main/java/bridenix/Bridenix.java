@@ -16,8 +16,8 @@ public class Bridenix extends GameMidlet {
 	/**
 	 * The order of the state and actor classes is passed as is to ResourceArchive.
 	 */
-	public static final Class [] stateClasses = { new GameState().getClass(), };
-	public static final Class [] actorClasses = { new Screen().getClass(), new Creature().getClass() };
+	public static final Class [] stateClasses = { GameState.class, };
+	public static final Class [] actorClasses = { Screen.class, Creature.class };
 	public static LevelScreen levelScreen;
 	
 	public final OptionsForm createOptions() {

@@ -297,7 +297,7 @@ public class Explosion {
 			if ((explodeTime - elapsed) % 10 < 2) {
 				updateLabel();
 			} else {
-				label = String.valueOf((int)((explodeTime - elapsed) / 10 + 1));
+				label = String.valueOf((explodeTime - elapsed) / 10 + 1);
 				textX++;
 				textY--;
 			}

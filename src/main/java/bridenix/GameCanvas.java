@@ -399,7 +399,7 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 						case 2:
 							// level complete
 							if (doneFlag != 0) {
-								Explosion.updateAll((GameState) archive.scene);
+								Explosion.updateAll(gameState());
 								if (GameState.timeCounter > 0) {
 									// Leftover time is converted to score, one point per second.
 									GameState.score += GameState.timeCounter / 10;
@@ -426,7 +426,7 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 						case 3:
 							// player died
 							if (lineDone != 0) {
-								Explosion.updateAll((GameState) archive.scene);
+								Explosion.updateAll(gameState());
 								saveScore(GameState.score, "" + GameState.score);
 								thread = null;
 								lineDone = 0;

@@ -44,14 +44,14 @@ public class LevelScreen extends OptionsForm {
 	 */
 	public final void readFrom(DataInputStream in) {
 		try {
-			unlockLevels((short) in.readShort());
-			GameState.attackLevel = (short) in.readShort();
-			GameState.defenseLevel = (short) in.readShort();
-			GameState.speedLevel = (short) in.readShort();
-			GameState.rangeLevel = (short) in.readShort();
-			GameState.score = (short) in.readShort();
-			GameState.health = (short) in.readShort();
-			GameState.maxHealth = (short) in.readShort();
+			unlockLevels(in.readShort());
+			GameState.attackLevel = in.readShort();
+			GameState.defenseLevel = in.readShort();
+			GameState.speedLevel = in.readShort();
+			GameState.rangeLevel = in.readShort();
+			GameState.score = in.readShort();
+			GameState.health = in.readShort();
+			GameState.maxHealth = in.readShort();
 			GameState.achievementsEnabled = in.readBoolean();
 			GameState.achievedMask = in.readInt();
 		} catch (Throwable e) {

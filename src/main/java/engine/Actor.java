@@ -311,9 +311,9 @@ public class Actor {
 		x = in.readShort();
 		y = in.readShort();
 		sequence = ArrayIo.readShortArray(in, true);
-		seqIndex = (short) in.readByte();
-		frameIndex = (short) in.readByte();
-		direction = (short) in.readByte();
+		seqIndex = in.readByte();
+		frameIndex = in.readByte();
+		direction = in.readByte();
 		text = in.readUTF();
 	}
 

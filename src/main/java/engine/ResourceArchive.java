@@ -49,7 +49,6 @@ public class ResourceArchive extends GameState
      */
     public ResourceArchive(Class[] scenes, Class[] nodes)
     {
-        super();
         try
         {
             // Set before openArchive, which reads instance.
@@ -88,8 +87,7 @@ public class ResourceArchive extends GameState
     {
         try
         {
-            Scene s = (Scene) sceneClasses[type].newInstance();
-            return s;
+            return (Scene) sceneClasses[type].newInstance();
         } catch (Throwable e)
         {
             e.printStackTrace();
@@ -148,7 +146,7 @@ public class ResourceArchive extends GameState
         }
         catch (Exception e)
         {
-            ((Exception) e).printStackTrace();
+            e.printStackTrace();
             return;
         }
     }

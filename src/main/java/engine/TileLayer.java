@@ -30,7 +30,6 @@ public class TileLayer
      */
     public TileLayer(Actor parent, GameMidlet midlet, short sheet, short cellWidth, short cellHeight)
     {
-        super();
         this.parent = parent;
         width = cellWidth;
         height = cellHeight;
@@ -45,8 +44,7 @@ public class TileLayer
     public final int tileIndexAt(int x, int y)
     {
         // Returns the raw lookup value, without the minus one that paintTiles applies.
-        int tileIndex = lookup[tiles[y][x]];
-        return tileIndex;
+        return lookup[tiles[y][x]];
     }
 
     /**

@@ -38,7 +38,7 @@ public final class ArrayIo {
 
 		for (int i = 0; i < result.length; ++i)
 			if (singleByte)
-				result[i] = (short) in.readByte();
+				result[i] = in.readByte();
 			else
 				result[i] = in.readShort();
 

@@ -57,9 +57,7 @@ public abstract class GameMidlet extends MIDlet implements CommandListener {
 	public String getProperty(String key) {
 		// A missing application property yields "-" plus the key after its first dot, so
 		// "menu.exit" becomes "-exit"; the result is never null.
-		String result = null;
-
-		result = getAppProperty(key);
+		String result = getAppProperty(key);
 
 		if (result == null) {
 			String s = key;

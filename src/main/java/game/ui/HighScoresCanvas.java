@@ -52,9 +52,6 @@ public class HighScoresCanvas extends BaseCanvas implements Persistable {
 
 		scores = new long[maxEntries];
 		names = new String[maxEntries];
-
-		title = null;
-		splash = null;
 	}
 
 	public final void writeTo(DataOutputStream out) {
@@ -112,7 +109,7 @@ public class HighScoresCanvas extends BaseCanvas implements Persistable {
 			int y = captionHeight;
 
 			g.drawLine(5, y, w - 5, y);
-			dy = captionHeight + (y = 2);
+			dy = captionHeight + 2;
 		}
 
 		// Only rank and name are drawn; scores are not shown.
@@ -151,23 +148,21 @@ public class HighScoresCanvas extends BaseCanvas implements Persistable {
 
 		// Insertion sort from the last slot; entries with a strictly lower score move down, so
 		// equal scores keep earlier entries ahead.
-		int insertPosition = entryCount - 1;
+		int position = entryCount - 1;
 
-		int intPosition = insertPosition;
+		while (position > 0 && scores[position - 1] < score) {
+			int movePosition = position - 1;
 
-		while (intPosition > 0 && scores[intPosition - 1] < score) {
-			int movePosition = intPosition - 1;
+			scores[position] = scores[movePosition];
+			names[position] = names[movePosition];
 
-			scores[intPosition] = scores[movePosition];
-			names[intPosition] = names[movePosition];
-
-			--intPosition;
+			--position;
 		}
 
-		scores[intPosition] = score;
-		names[intPosition] = name;
+		scores[position] = score;
+		names[position] = name;
 
-		highlightIndex = intPosition;
+		highlightIndex = position;
 
 		repaint();
 	}
