@@ -41,7 +41,7 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 		}
 	}
 	
-	public final void paintBackground(Graphics g) {
+	public final void paintOverlay(Graphics g) {
 		Explosion[] pool = Explosion.INSTANCES;
 		for (int i = 0; i < pool.length; i++) {
 			Explosion ex = pool[i];
@@ -80,11 +80,11 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 		}
 	}
 
-	public final void drawSegments(Graphics g, int r, int x, int y, int count) {
+	public final void drawSegments(Graphics g, int color, int x, int y, int count) {
 		for (int i = 0; i < count; i++) {
 			// Each segment is OR-ed with a shade, so count must not exceed the six entries in
 			// barColors.
-			g.setColor(r | barColors[i]);
+			g.setColor(color | barColors[i]);
 			g.fillRect(x, y, 5, 4);
 			x += 5;
 		}
@@ -163,7 +163,7 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 			}
 			
 			if (lines != null) {
-				handleKey2(keyCode);
+				handleTextKey(keyCode);
 				return;
 			}
 			
@@ -231,9 +231,9 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 			// Setting looping makes the queued frame take over once the current sequence ends.
 			player.looping = true;
 			
-			// levelStarts picks the frame block for the current range level, so each direction
+			// moveFrameStarts picks the frame block for the current range level, so each direction
 			// offset stays within that level's frames.
-			int offset = GameState.levelStarts[GameState.rangeLevel];
+			int offset = GameState.moveFrameStarts[GameState.rangeLevel];
 			switch (action) {
 				case DOWN:
 					player.queueFrame(4 + offset);
@@ -365,7 +365,7 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 		}
 	}
 
-	public final void showNameLine() {
+	public final void showDeathLine() {
 		setLines(Scene.split(ResourceArchive.names[9]));
 	}
 	
@@ -431,7 +431,7 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 								thread = null;
 								lineDone = 0;
 							} else {
-								showNameLine();
+								showDeathLine();
 								lineDone = 1;
 							}
 					}

@@ -10,7 +10,7 @@ import java.io.IOException;
 
 /** Scene holding the shared player stats and the game's pickup and collision rules. */
 public class GameState extends Scene {
-	public static final int[] levelStarts = { 0, 5, 9, 13 };
+	public static final int[] moveFrameStarts = { 0, 5, 9, 13 };
 	public static short attackLevel;
 	public static short defenseLevel;
 	public static short speedLevel;

@@ -156,7 +156,7 @@ public class ScrollingTextScreen extends CheatCanvas
     /**
      * Paints overlays for the scrolled layers.
      */
-    public void paintBackground(Graphics g)
+    public void paintOverlay(Graphics g)
     {
     }
 
@@ -207,7 +207,7 @@ public class ScrollingTextScreen extends CheatCanvas
         {
             paintLayer(g, i);
         }
-        paintBackground(g);
+        paintOverlay(g);
 
         g.setClip(cx, cy, cw, ch);
         g.translate(tx - g.getTranslateX(), ty - g.getTranslateY());
@@ -330,7 +330,7 @@ public class ScrollingTextScreen extends CheatCanvas
         repaint();
     }
 
-    public final void handleKey2(int key)
+    public final void handleTextKey(int key)
     {
         int gameAction = getGameAction(key);
         switch (gameAction)
