@@ -9,8 +9,8 @@ import engine.ResourceArchive;
 public class Explosion {
 
 	/**
-	 * Indexed by grid cell code: 2 lets the blast pass, 1 stops it after that cell and counts a
-	 * wall hit, 0 stops it too. A code of 57 or more, or negative, throws.
+	 * Indexed by grid cell code: 0 lets the blast pass, 1 stops it after that cell and counts a
+	 * wall hit, 2 stops it before the cell. A code of 57 or more, or negative, throws.
 	 */
 	static final byte[] CELL_FLAGS = {
 		// 0-9        
@@ -175,7 +175,7 @@ public class Explosion {
 		matrix[row][col] = value;
 	}
 
-	private final void spreadTo(GameState d, byte [] direction, int radius, boolean creator) {
+	private final void spreadTo(GameState d, byte [] direction, int radius, boolean front) {
 
 		short [][] matrix = d.grid;
 		// Once an arm has stopped, later ticks leave it alone.
@@ -189,7 +189,7 @@ public class Explosion {
 		short code = getCell(matrix, col, row);
 		if (code == 34 || code == 35) {
 			// Reaching another pending detonation triggers it at once, which chains explosions.
-			endAt(col, row);
+			detonateAt(col, row);
 		}
 		else if (code == 45) {
 			d.replaceValue((short) 46, (short) 44);
@@ -213,7 +213,7 @@ public class Explosion {
 			// The tip cell (index 4) goes on the newly reached cell. The previous cell is
 			// rewritten to body (3 + 0) when it stayed open, or to tip again (3 + 1) when it
 			// stopped.
-			setCell(matrix, col, row, direction[3 + (creator ? 1 : direction[2])]);
+			setCell(matrix, col, row, direction[3 + (front ? 1 : direction[2])]);
 		}
 	}
 
@@ -330,7 +330,7 @@ public class Explosion {
 	 * @param col columna del símbolo buscado
 	 * @param row fila del símbolo buscado
 	 */
-	public final void endAt(int col, int row) {
+	public final void detonateAt(int col, int row) {
 		for (int i = 0; i < GameState.defenseLevel; i++) {
 			Explosion expl = INSTANCES[i];
 			if (expl.isIdle()) continue;

@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public class Actor {
 	public short[][][] frames;
-	// per-type properties: size at [3] and [4], draw offsets and padding at [5] to [8]
+	// per-type properties: size at [3] and [4], area offsets and padding at [5] to [8]
 	public short[] props;
 	// whether the actor is shown
 	private boolean visible = true;
@@ -47,14 +47,14 @@ public class Actor {
 	public boolean looping = false;
 
 	// extra offset and padding applied to the area marked on the grid
-	private short drawOffsetX;
-	private short drawOffsetY;
-	private short drawPadW;
-	private short drawPadH;
+	private short areaOffsetX;
+	private short areaOffsetY;
+	private short areaPadW;
+	private short areaPadH;
 
 	/**
 	 * Order matters: the tables must be bound before setSequence, since updateFrame indexes
-	 * frames, and the size and offsets must be set before markDirty.
+	 * frames, and the size and offsets must be set before markArea.
 	 */
 	public final void attach(Scene scene) {
 		this.host = scene;
@@ -64,12 +64,12 @@ public class Actor {
 		setSequence(sequence, seqIndex, frameIndex);
 		width = props[3];
 		height = props[4];
-		drawOffsetX = props[5];
-		drawOffsetY = props[6];
-		drawPadW = props[7];
-		drawPadH = props[8];
+		areaOffsetX = props[5];
+		areaOffsetY = props[6];
+		areaPadW = props[7];
+		areaPadH = props[8];
 		area = new DirtyTracker(scene, this, ResourceArchive.gridWidth, ResourceArchive.gridHeight);
-		markDirty();
+		markArea();
 	}
 
 	public final short getTypeIndex() {
@@ -101,11 +101,11 @@ public class Actor {
 	}
 
 	/**
-	 * The marked rectangle is the actor's box shifted by the draw offsets and grown by the
+	 * The marked rectangle is the actor's box shifted by the area offsets and grown by the
 	 * padding, e.g. x=10, offset -2, width 16, pad 4 marks columns 8 to 28.
 	 */
-	private void markDirty() {
-		this.area.markRect(x + drawOffsetX, y + drawOffsetY, width + drawPadW, height + drawPadH);
+	private void markArea() {
+		this.area.markRect(x + areaOffsetX, y + areaOffsetY, width + areaPadW, height + areaPadH);
 	}
 
 	public final void updateFrame() {

@@ -214,7 +214,7 @@ public class ResourceArchive extends GameState
         in.readFully(ver);
         if ((ver[0] != version[0]) || (ver[1] != version[1]))
         {
-            System.err.println("Resources: Incorect version.");
+            System.err.println("Resources: Incorrect version.");
         }
         // Header layout: 2 version bytes, base and count bytes, then count sizes as shorts, so the
         // data starts at 4 + 2*count.
