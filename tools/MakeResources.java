@@ -258,9 +258,9 @@ public class MakeResources {
 			out.writeUTF(type == GUARDIAN ? GUARDIAN_TEXT : "");
 			out.writeBoolean(false); // expired
 			out.writeBoolean(true); // active
-			int lives = type == GUARDIAN ? 6 : type == ENEMY ? 2 : 1;
-			out.writeShort(lives);
-			out.writeShort(lives);
+			int health = type == GUARDIAN ? 6 : type == ENEMY ? 2 : 1;
+			out.writeShort(health);
+			out.writeShort(health);
 			out.writeShort(type == GUARDIAN ? 2 : 1); // multiplier: hit strength and score
 		}
 		out.writeUTF(TITLES[index]);

@@ -373,8 +373,8 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 	public void run() {
 		try {
 			int titleDone = 0;
-			int lineDone = 0;
-			int doneFlag = 0;
+			int deathLineDone = 0;
+			int outroDone = 0;
 
 			// Clearing thread, in hideNotify or at game end, makes this loop exit.
 			while(this.thread != null && Thread.currentThread() == this.thread) {
@@ -398,7 +398,7 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 							break;
 						case 2:
 							// level complete
-							if (doneFlag != 0) {
+							if (outroDone != 0) {
 								Explosion.updateAll(gameState());
 								if (GameState.timeCounter > 0) {
 									// Leftover time is converted to score, one point per second.
@@ -409,30 +409,30 @@ public class GameCanvas extends ScrollingTextScreen implements Runnable {
 								// After the last scene the score is saved and the loop stops
 								// instead of loading another level.
 								if (next >= ResourceArchive.baseIndex) {
-									doneFlag = 0;
+									outroDone = 0;
 									saveScore(GameState.score, "" + GameState.score);
 									thread = null;
 								} else {
 									LevelScreen.unlockLevels(next);
 									System.gc();
 									archive.loadScene(next);
-									doneFlag = 0;
+									outroDone = 0;
 								}
 							} else {
 								showOutro();
-								doneFlag = 1;
+								outroDone = 1;
 							}
 							break;
 						case 3:
 							// player died
-							if (lineDone != 0) {
+							if (deathLineDone != 0) {
 								Explosion.updateAll(gameState());
 								saveScore(GameState.score, "" + GameState.score);
 								thread = null;
-								lineDone = 0;
+								deathLineDone = 0;
 							} else {
 								showDeathLine();
-								lineDone = 1;
+								deathLineDone = 1;
 							}
 					}
 				}
