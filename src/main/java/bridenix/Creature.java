@@ -11,7 +11,7 @@ public class Creature extends Screen {
 	}
 
 	/**
-	 * Only for map 3 and while alive: tiles 45 and 47 turn their matching tiles and themselves
+	 * Only for check 3 and while alive: tiles 45 and 47 turn their matching tiles and themselves
 	 * into 44, and tile 37 ends the level.
 	 */
 	public final void checkWalkable(int check, int side, int col, int row, int tile, boolean trial) {

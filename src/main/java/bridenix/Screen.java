@@ -78,7 +78,7 @@ public class Screen extends Actor {
 	}
 	
 	public void checkWalkable(int check, int side, int col, int row, int tile, boolean trial) {
-		// On channel 3, any explosion code from 27 to 33 (the body and tip cells) clears the ready
+		// On check 3, any explosion code from 27 to 33 (the body and tip cells) clears the ready
 		// flag.
 		if (check == 3) {
 			if (tile >= 27 && tile <= 33) ready = false;
